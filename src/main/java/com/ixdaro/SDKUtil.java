@@ -1,0 +1,245 @@
+package com.ixdaro;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers for JSON and map conversion and for background HTTP calls. Listener callbacks run
+ * on the request's worker thread, not on the caller's thread.
+ */
+public class SDKUtil {
+
+
+    /**
+     * 获取 meta-data
+     * @param key
+     */
+    public static String getMetaData(String key) {
+        PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
+
+        ApplicationInfo info = null;
+        try {
+            info = pm.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
+            String value = info.metaData.getString("UMENG_APPKEY");
+            return value;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+
+    /**
+     * 字符串转化为HashMap集合
+     */
+    public static HashMap<String, String> strToMap(String str) {
+
+        HashMap<String, String> map = new HashMap<>();
+
+        JSONObject jo;
+
+        try {
+            jo = new JSONObject(str);
+        } catch (JSONException e) {
+            // Input that is not valid JSON gives an empty map, not an exception.
+            return map;
+        }
+
+        Iterator<String> it = jo.keys();
+        while (it.hasNext()) {
+            String key = String.valueOf(it.next());
+            // Non-string values are stored as their string form, e.g. 5 becomes "5".
+            map.put(key, jo.optString(key));
+        }
+
+        return map;
+    }
+
+    /**
+     * 将HashMap集合转化为字符串
+     */
+    public static String mapToStr(HashMap<String, String> map) {
+        JSONObject jo = new JSONObject(map);
+        return jo.toString();
+    }
+
+    /**
+     * get请求  前缀为：<code>url</code>
+     *
+     * @param url   请求地址
+     * @param param 请求参数
+     */
+    public static void getRequest(final String url, final Map<String, String> param, final String encode,
+                                  final OnResponseListner listner) {
+
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                HttpURLConnection conn;
+
+                StringBuffer sb = new StringBuffer(url);
+                // Keys and values are appended as given, with no URL encoding, so they must
+                // already be URL-safe.
+                sb.append("?");
+                // With null or empty params, no request is made and the listener is never called.
+                if (param != null && !param.isEmpty()) {
+                    Set<Map.Entry<String, String>> entrys = param.entrySet();
+                    for (Map.Entry<String, String> entry : entrys) {
+                        sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                    }
+                    // Drops the trailing "&". For example, {a=1, b=2} gives "url?a=1&b=2" (entry
+                    // order follows the map).
+                    sb.deleteCharAt(sb.length() - 1);
+
+                    // The request is only sent when a listener is given, so onError below can rely
+                    // on a non-null listener.
+                    if (listner != null) {
+                        try {
+                            URL uurrll = new URL(sb.toString());
+
+                            if (uurrll != null) {
+                                conn = (HttpURLConnection) uurrll.openConnection();
+
+                                // 3000 ms limits only the connect phase. No read timeout is set,
+                                // so a stalled response blocks this thread.
+                                conn.setConnectTimeout(3000);
+                                conn.setDoOutput(true);
+                                conn.setDoInput(true);
+                                conn.setUseCaches(false);
+                                conn.setRequestMethod("GET");
+                                conn.setRequestProperty("Connection", "Keep-Alive");
+                                // The same encode value decodes the response body in
+                                // onSucessResopond.
+                                conn.setRequestProperty("Charset", encode);
+                                OutputStream outputStream = conn.getOutputStream();
+                                outputStream.write(sb.toString().getBytes(encode));
+                                outputStream.flush();
+                                outputStream.close();
+                                // Only 200 counts as success. Any other status, including other
+                                // 2xx codes, goes to onError with the status message.
+                                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                    onSucessResopond(encode, listner, conn);
+                                } else {
+                                    onError(listner, conn.getResponseMessage());
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            onError(listner, e.toString());
+                        }
+                    }
+
+                }
+            }
+        }).start();
+    }
+
+    public static void postRequest(final String url, final Map<String, String> params, final String encode, final OnResponseListner listner) {
+
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                StringBuffer sb = new StringBuffer();
+
+                // The body is "k1=v1&k2=v2" without URL encoding. It is empty when there are no
+                // params.
+                if (params != null && !params.isEmpty()) {
+                    Set<Map.Entry<String, String>> entrys = params.entrySet();
+                    for (Map.Entry<String, String> entry : entrys) {
+                        sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                    }
+                    sb.deleteCharAt(sb.length() - 1);
+                }
+                HttpURLConnection conn;
+                if (listner != null) {
+                    try {
+                        URL uurrll = new URL(url);
+                        if (uurrll != null) {
+                            conn = (HttpURLConnection) uurrll.openConnection();
+                            conn.setConnectTimeout(3000);
+                            conn.setDoOutput(true);
+                            conn.setDoInput(true);
+                            conn.setUseCaches(false);
+                            //设置请求方式为post
+                            conn.setRequestMethod("POST");
+                            conn.setRequestProperty("Connection", "Keep-Alive");
+                            conn.setRequestProperty("Charset", encode);
+                            // These bytes use the platform default charset, not encode.
+                            byte[] data = sb.toString().getBytes();
+                            OutputStream outputStream = conn.getOutputStream();
+                            outputStream.write(data);
+                            outputStream.flush();
+                            outputStream.close();
+                            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                onSucessResopond(encode, listner, conn);
+                            } else {
+                                onError(listner, conn.getResponseMessage());
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        onError(listner, e.toString());
+                    }
+                }
+
+            }
+        }).start();
+    }
+
+
+    /**
+     * Callers must pass a non-null listener. Both request paths check this before reaching here.
+     */
+    private static void onError(OnResponseListner listner, String msg) {
+
+        listner.onError(msg);
+
+    }
+
+    /**
+     * Buffers the whole body in memory, 1 KB per read, then decodes it with encode. IOExceptions
+     * propagate to the caller's catch, which reports them through onError.
+     */
+    private static void onSucessResopond(String encode, OnResponseListner listner, HttpURLConnection conn) throws IOException {
+        InputStream inputStream = conn.getInputStream();
+
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+        byte[] buffer = new byte[1024];
+        int len;
+        // If the stream is null, neither callback fires.
+        if (inputStream != null) {
+            while ((len = inputStream.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+            listner.onSucess(new String(bos.toByteArray(), encode));
+            return;
+        }
+    }
+
+    /**
+     * 请求结果回调
+     */
+    public interface OnResponseListner {
+        void onSucess(String data);
+
+        void onError(String error);
+    }
+}
