@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
+import com.ixdaro.SDKUtil;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -65,7 +67,7 @@ public class AdConfig {
         param.put("platform", "2");
 
 
-        XXADHttpUtil.getRequest(ConfigUrl, param, "UTF-8",  new XXADHttpUtil.OnResponseListner() {
+        SDKUtil.getRequest(ConfigUrl, param, "UTF-8",  new SDKUtil.OnResponseListner() {
             @Override
             public void onSucess(String data) {
                 // The raw response is cached whatever it contains, so a later offline start

@@ -198,7 +198,9 @@ public class LocalNotification {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(ICON_ID)
                 .setContentTitle(title)
-                .setContentText(message);
+                .setContentText(message)
+                .setContentIntent(INTENT)
+                .setDefaults(NOTIFICATION_DEFAULTS);
         Notification baseNotice = builder.build();
         // The tag is the id as a string, so posting again with the same id replaces the earlier
         // notification.

@@ -20,7 +20,7 @@ public class PushInterface {
         Log.i("PushInterface", "PushInterface Inited! appname="+context.getString(context.getApplicationInfo().labelRes));
     }
     public static void RegisterNotification(){
-
+        LocalNotification.GetInstance().RegisterService();
     }
     public static void NotificationMessage_Hour(String message,int pushType,int hour,boolean isRepeatDay){
         LocalNotification.GetInstance().AddNotificationAtHour(LocalNotification.TITLE,message,hour,isRepeatDay,pushType);

@@ -107,7 +107,9 @@ public class PushService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(LocalNotification.ICON_ID)
                 .setContentTitle(title)
-                .setContentText(message);
+                .setContentText(message)
+                .setContentIntent(LocalNotification.INTENT)
+                .setDefaults(LocalNotification.NOTIFICATION_DEFAULTS);
         Notification baseNotice = builder.build();
         notificationManager.notify(id+"",id, baseNotice); //第一个参数与第二个参数联合确定Notification
     }
