@@ -36,7 +36,7 @@ public class SDKUtil {
         ApplicationInfo info = null;
         try {
             info = pm.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
-            String value = info.metaData.getString("UMENG_APPKEY");
+            String value = info.metaData.getString(key);
             return value;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
@@ -97,7 +97,6 @@ public class SDKUtil {
                 // Keys and values are appended as given, with no URL encoding, so they must
                 // already be URL-safe.
                 sb.append("?");
-                // With null or empty params, no request is made and the listener is never called.
                 if (param != null && !param.isEmpty()) {
                     Set<Map.Entry<String, String>> entrys = param.entrySet();
                     for (Map.Entry<String, String> entry : entrys) {
@@ -106,6 +105,7 @@ public class SDKUtil {
                     // Drops the trailing "&". For example, {a=1, b=2} gives "url?a=1&b=2" (entry
                     // order follows the map).
                     sb.deleteCharAt(sb.length() - 1);
+                }
 
                     // The request is only sent when a listener is given, so onError below can rely
                     // on a non-null listener.
@@ -145,7 +145,6 @@ public class SDKUtil {
                         }
                     }
 
-                }
             }
         }).start();
     }
@@ -181,8 +180,7 @@ public class SDKUtil {
                             conn.setRequestMethod("POST");
                             conn.setRequestProperty("Connection", "Keep-Alive");
                             conn.setRequestProperty("Charset", encode);
-                            // These bytes use the platform default charset, not encode.
-                            byte[] data = sb.toString().getBytes();
+                            byte[] data = sb.toString().getBytes(encode);
                             OutputStream outputStream = conn.getOutputStream();
                             outputStream.write(data);
                             outputStream.flush();

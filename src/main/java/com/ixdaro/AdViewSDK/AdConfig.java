@@ -396,7 +396,7 @@ public class AdConfig {
 
         try {
             AssetManager am = context.getAssets();
-            BufferedReader sr = new BufferedReader(new InputStreamReader(am.open(ConfigFile)));
+            BufferedReader sr = new BufferedReader(new InputStreamReader(am.open(fileName)));
             String temp;
             while ((temp = sr.readLine()) != null) {
                 sb.append(temp);
