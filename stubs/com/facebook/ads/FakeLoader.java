@@ -19,7 +19,7 @@ final class FakeLoader<L extends AdListener> {
 
     // Succeeds later for a non-empty placement id (running onLoaded first), else reports no fill.
     void load(Runnable onLoaded) {
-        post(() -> {
+        handler.post(() -> {
             if (placementId == null || placementId.isEmpty()) {
                 if (listener != null) {
                     listener.onError(ad, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill: invalid placement id"));
@@ -36,8 +36,14 @@ final class FakeLoader<L extends AdListener> {
         });
     }
 
-    void post(Runnable r) {
-        handler.post(r);
+    // A loaded ad plays once: it is no longer loaded, and its callbacks follow on the main thread.
+    boolean play(Runnable callbacks) {
+        if (!loaded) {
+            return false;
+        }
+        loaded = false;
+        handler.post(callbacks);
+        return true;
     }
 
     void destroy() {

@@ -28,11 +28,7 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean show() {
-        if (!loader.loaded) {
-            return false;
-        }
-        loader.loaded = false;
-        loader.post(() -> {
+        return loader.play(() -> {
             InterstitialAdListener listener = loader.listener;
             if (listener != null) {
                 listener.onInterstitialDisplayed(this);
@@ -40,7 +36,6 @@ public class InterstitialAd implements Ad {
                 listener.onInterstitialDismissed(this);
             }
         });
-        return true;
     }
 
     public void destroy() {

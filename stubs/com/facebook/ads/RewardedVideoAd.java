@@ -28,11 +28,7 @@ public class RewardedVideoAd implements Ad {
     }
 
     public boolean show() {
-        if (!loader.loaded) {
-            return false;
-        }
-        loader.loaded = false;
-        loader.post(() -> {
+        return loader.play(() -> {
             RewardedVideoAdListener listener = loader.listener;
             if (listener != null) {
                 listener.onLoggingImpression(this);
@@ -40,7 +36,6 @@ public class RewardedVideoAd implements Ad {
                 listener.onRewardedVideoClosed();
             }
         });
-        return true;
     }
 
     public void destroy() {
