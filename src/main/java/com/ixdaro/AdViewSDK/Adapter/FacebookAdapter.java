@@ -303,6 +303,8 @@ public class FacebookAdapter extends AdBaseAdapter
         };
         mBannerAd.setAdListener(bannerAdListener);
 
+        // The banner stays hidden until showBanner attaches it.
+        mBannerAd.setVisibility(View.GONE);
         isBannerLoading = true;
         mBannerAd.loadAd();
     }
