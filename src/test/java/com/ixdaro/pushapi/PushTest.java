@@ -58,7 +58,7 @@ public class PushTest {
         assertEquals(PushService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
         PushInterface.NotificationMessage_Now("Ready", 3);
         Notification n = nm.getNotification("3", 3);
-        assertEquals("Moto Racer: Ready", text(n));
+        assertEquals("Racing Game: Ready", text(n));
         assertEquals(R.drawable.app_icon, n.getSmallIcon().getResId());
         assertEquals(Notification.DEFAULT_ALL, n.defaults);
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -70,8 +70,8 @@ public class PushTest {
         PushInterface.NotificationMessage_Now("b", 2);
         PushInterface.NotificationMessage_Now("c", 1);
         assertEquals(2, nm.getAllNotifications().size());
-        assertEquals("Moto Racer: c", text(nm.getNotification("1", 1)));
-        assertEquals("Moto Racer: b", text(nm.getNotification("2", 2)));
+        assertEquals("Racing Game: c", text(nm.getNotification("1", 1)));
+        assertEquals("Racing Game: b", text(nm.getNotification("2", 2)));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class PushTest {
         List<LocalNotification.NotifyTime> list = stored();
         assertEquals(2, list.size());
         LocalNotification.NotifyTime h = list.get(0);
-        assertEquals("5 Moto Racer h true 9:0:0", h.type + " " + h.title + " " + h.content + " " + h.isRepateDay
+        assertEquals("5 Racing Game h true 9:0:0", h.type + " " + h.title + " " + h.content + " " + h.isRepateDay
                 + " " + h.time.hour + ":" + h.time.minute + ":" + h.time.second);
         assertEquals(6, list.get(1).type);
         assertFalse(list.get(1).isRepateDay);
@@ -99,8 +99,8 @@ public class PushTest {
         try {
             for (int i = 0; i < 100 && (nm.size() < 2 || PushService.notifyTimes.size() > 1); i++)
                 Thread.sleep(50);
-            assertEquals("Moto Racer: once", text(nm.getNotification("1", 1)));
-            assertEquals("Moto Racer: daily", text(nm.getNotification("2", 2)));
+            assertEquals("Racing Game: once", text(nm.getNotification("1", 1)));
+            assertEquals("Racing Game: daily", text(nm.getNotification("2", 2)));
             assertEquals(1, PushService.notifyTimes.size());
             assertFalse(PushInterface.CheckNotification(1));
             assertEquals(1, stored().size());
