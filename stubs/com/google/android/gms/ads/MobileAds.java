@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK class MobileAds: remembers the app id and hands out rewarded video
-// ads.
+// Stand-in for the AdMob SDK class MobileAds: there is no network to set up, so initialize does
+// nothing; it hands out rewarded video ads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,10 +7,7 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
-    private static String appId;
-
     public static void initialize(Context context, String appId) {
-        MobileAds.appId = appId;
     }
 
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
