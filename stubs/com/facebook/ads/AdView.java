@@ -11,7 +11,7 @@ public class AdView extends RelativeLayout implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        loader = new FakeLoader<>(this, placementId);
+        loader = new FakeLoader<>(context, this, placementId);
         setMinimumHeight(Math.round(adSize.height * context.getResources().getDisplayMetrics().density));
     }
 

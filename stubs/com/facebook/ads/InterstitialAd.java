@@ -8,7 +8,7 @@ public class InterstitialAd implements Ad {
     private final FakeLoader<InterstitialAdListener> loader;
 
     public InterstitialAd(Context context, String placementId) {
-        loader = new FakeLoader<>(this, placementId);
+        loader = new FakeLoader<>(context, this, placementId);
     }
 
     public void setAdListener(InterstitialAdListener listener) {

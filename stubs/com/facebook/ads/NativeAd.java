@@ -12,7 +12,7 @@ public class NativeAd implements Ad {
     private final FakeLoader<NativeAdListener> loader;
 
     public NativeAd(Context context, String placementId) {
-        loader = new FakeLoader<>(this, placementId);
+        loader = new FakeLoader<>(context, this, placementId);
     }
 
     public void setAdListener(NativeAdListener listener) {

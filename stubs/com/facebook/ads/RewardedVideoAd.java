@@ -8,7 +8,7 @@ public class RewardedVideoAd implements Ad {
     private final FakeLoader<RewardedVideoAdListener> loader;
 
     public RewardedVideoAd(Context context, String placementId) {
-        loader = new FakeLoader<>(this, placementId);
+        loader = new FakeLoader<>(context, this, placementId);
     }
 
     public void setAdListener(RewardedVideoAdListener listener) {

@@ -4,6 +4,11 @@ import static com.ixdaro.TestSupport.idle;
 import static com.ixdaro.TestSupport.unity;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,24 @@ public class AdsTest {
     }
 
     @Test
+    public void bannerWhoseLoadFailedLoadsAgainOnTheNextShow() throws Exception {
+        initAds();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(cm);
+        network.setActiveNetworkInfo(null);
+        AdMobAdapter.ins().showBanner();
+        FacebookAdapter.ins().showBanner();
+        idle();
+        assertEquals("", text(content()));
+        network.setActiveNetworkInfo(online);
+        AdMobAdapter.ins().showBanner();
+        FacebookAdapter.ins().showBanner();
+        idle();
+        assertEquals("YOUR_ADMOB_BANNER_ID YOUR_FACEBOOK_BANNER_ID ", text(content()));
+    }
+
+    @Test
     public void interstitialOpensClosesAndReachesTheCaller() throws Exception {
         initAds();
         sdk.showInterAds();
@@ -156,7 +180,7 @@ public class AdsTest {
     }
 
     @Test
-    public void nativeRendersIntoParentAndHideEmptiesAndDetachesIt() throws Exception {
+    public void nativeRendersIntoParentOnLoadAndHideEmptiesItInPlace() throws Exception {
         initAds();
         FrameLayout a = new FrameLayout(activity), f = new FrameLayout(activity);
         content().addView(a);
@@ -164,8 +188,6 @@ public class AdsTest {
         AdMobAdapter.ins().showNative(a);
         FacebookAdapter.ins().showNative(f);
         idle();
-        // Facebook renders on load only into a parent not yet visible; shown again, it renders.
-        FacebookAdapter.ins().showNative(f);
         assertEquals("YOUR_ADMOB_NATIVE_ID ", text(a));
         assertEquals("YOUR_FACEBOOK_NATIVE_ID ", text(f));
         AdMobAdapter.ins().hideNative();
@@ -173,8 +195,12 @@ public class AdsTest {
         idle();
         for (FrameLayout p : new FrameLayout[] {a, f}) {
             assertEquals(0, p.getChildCount());
-            assertNull(p.getParent());
+            assertEquals(View.GONE, p.getVisibility());
+            assertSame(content(), p.getParent());
         }
+        AdMobAdapter.ins().showNative(a);
+        FacebookAdapter.ins().showNative(f);
+        assertEquals("YOUR_ADMOB_NATIVE_ID YOUR_FACEBOOK_NATIVE_ID ", text(content()));
     }
 
     @Test

@@ -1,8 +1,10 @@
 // Stand-in for the AdMob SDK class AdView: a banner view that "loads" on the main thread and
-// shows its unit id in a TextView once loaded.
+// shows its unit id in a TextView once loaded. With no connected network the load fails.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private static final int ERROR_CODE_INVALID_REQUEST = 1;
+    private static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     private String adUnitId;
     private AdListener adListener;
@@ -34,6 +37,11 @@ public class AdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (unitId == null || unitId.isEmpty()) {
                 if (adListener != null) adListener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+                return;
+            }
+            NetworkInfo network = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                if (adListener != null) adListener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
                 return;
             }
             TextView label = new TextView(getContext());

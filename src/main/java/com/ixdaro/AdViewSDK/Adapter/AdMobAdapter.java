@@ -94,7 +94,11 @@ public class AdMobAdapter extends AdBaseAdapter {
         // Records the intent to show, so onAdLoaded can attach the banner if it finishes loading
         // later.
         isTryShowBanner = true;
-        if (mBannerAd != null) {
+        if (mBannerAd != null && !isBannerReady && !isBannerLoading) {
+            // The last load failed, so the banner is loaded again; onAdLoaded then attaches it.
+            isBannerLoading = true;
+            mBannerAd.loadAd(new AdRequest.Builder().build());
+        } else if (mBannerAd != null) {
             // A view that already has a parent cannot be added again, so the banner is detached
             // before it is re-added at the bottom of the content view.
             NativeUtil.removeSelfFromParent(mBannerAd);
@@ -252,8 +256,7 @@ public class AdMobAdapter extends AdBaseAdapter {
                 FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params2.gravity = Gravity.BOTTOM;
                 adView.addView(title, params2);
-                // The headline text view is registered as the body view.
-                adView.setBodyView(title);
+                adView.setHeadlineView(title);
 
                 FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params3.gravity = Gravity.CENTER;
@@ -273,12 +276,12 @@ public class AdMobAdapter extends AdBaseAdapter {
     public void hideNative() {
         if (isDebug) Log.i("AdManager", "[" + TAG + "] hideNative");
 
-        // Only acts if a parent was given. It drops the parent, destroys the current ad and
-        // preloads the next one, so showNative must be passed a parent again.
+        // Only acts if a parent was given. It empties and hides the parent, which stays in the
+        // caller's layout, forgets it, destroys the current ad and preloads the next one, so
+        // showNative must be passed a parent again.
         if (mNativeView != null) {
             mNativeView.setVisibility(View.GONE);
             mNativeView.removeAllViews();
-            NativeUtil.removeSelfFromParent(mNativeView);
             mNativeView = null;
 
             if (mNativeAd != null) {
@@ -551,9 +554,9 @@ public class AdMobAdapter extends AdBaseAdapter {
      * 单次加载激励视频
      */
     private void loadRewardVideoAd() {
-        // The key check also keeps mRewardVideoAd from being used while null, because it is only
-        // created when the key is non-empty. The loading check stops overlapping loads.
-        if (mVideoKey != null && !mVideoKey.isEmpty() && !isVideoLoading) {
+        // mRewardVideoAd is null until a non-empty key creates it, and again after onDestroy, when a
+        // queued reload may still arrive. The loading check stops overlapping loads.
+        if (mRewardVideoAd != null && mVideoKey != null && !mVideoKey.isEmpty() && !isVideoLoading) {
             isVideoReady = false;
             isVideoLoading = true;
             mRewardVideoAd.loadAd(mVideoKey, new AdRequest.Builder().build());

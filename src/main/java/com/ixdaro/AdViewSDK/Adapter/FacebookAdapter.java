@@ -87,7 +87,11 @@ public class FacebookAdapter extends AdBaseAdapter
         // completes.
         isTryShowBanner = true;
 
-        if(mBannerAd != null){
+        if(mBannerAd != null && !isBannerReady && !isBannerLoading){
+            // The last load failed, so the banner is loaded again; onAdLoaded then attaches it.
+            isBannerLoading = true;
+            mBannerAd.loadAd();
+        }else if(mBannerAd != null){
             // A View can have only one parent, so it is detached first. Otherwise addContentView
             // would throw IllegalStateException when showBanner is called again.
             NativeUtil.removeSelfFromParent(mBannerAd);
@@ -212,9 +216,8 @@ public class FacebookAdapter extends AdBaseAdapter
         if(mNativeView != null){
             mNativeView.setVisibility(View.GONE);
             mNativeView.removeAllViews();
-            NativeUtil.removeSelfFromParent(mNativeView);
-            // Cleared before loadNativeAds so the reload does not render on its own; the fresh ad
-            // waits for the next showNative.
+            // The container stays in the caller's layout. Cleared before loadNativeAds so the
+            // reload does not render on its own; the fresh ad waits for the next showNative.
             mNativeView = null;
             if(mNativeAd != null){
                 mNativeAd.destroy();
@@ -401,6 +404,10 @@ public class FacebookAdapter extends AdBaseAdapter
             return;
         }
 
+        // The previous ad, if any, is released before it is replaced.
+        if(mRewardVideoAd != null){
+            mRewardVideoAd.destroy();
+        }
         mRewardVideoAd = new RewardedVideoAd(mActivity, mVideoKey);
 
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
@@ -519,9 +526,8 @@ public class FacebookAdapter extends AdBaseAdapter
                 }
                 isNativeLoading = false;
                 isNativeReady = true;
-                // Renders only into a container that was requested and is not yet visible.
-                // showNative makes it visible, so this does not repeat.
-                if (mNativeView != null && mNativeView.getVisibility() != View.VISIBLE) {
+                // Renders into a container that showNative stored before the ad arrived.
+                if (mNativeView != null) {
                     showNative(mNativeView);
                 }
             }

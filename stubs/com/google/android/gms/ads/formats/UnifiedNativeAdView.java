@@ -17,7 +17,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setMediaView(MediaView mediaView) {
     }
 
-    public void setBodyView(View bodyView) {
+    public void setHeadlineView(View headlineView) {
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
