@@ -119,7 +119,6 @@ public class SDKUtil {
                                 // 3000 ms limits only the connect phase. No read timeout is set,
                                 // so a stalled response blocks this thread.
                                 conn.setConnectTimeout(3000);
-                                conn.setDoOutput(true);
                                 conn.setDoInput(true);
                                 conn.setUseCaches(false);
                                 conn.setRequestMethod("GET");
@@ -127,10 +126,6 @@ public class SDKUtil {
                                 // The same encode value decodes the response body in
                                 // onSucessResopond.
                                 conn.setRequestProperty("Charset", encode);
-                                OutputStream outputStream = conn.getOutputStream();
-                                outputStream.write(sb.toString().getBytes(encode));
-                                outputStream.flush();
-                                outputStream.close();
                                 // Only 200 counts as success. Any other status, including other
                                 // 2xx codes, goes to onError with the status message.
                                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -227,6 +222,7 @@ public class SDKUtil {
             while ((len = inputStream.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
             }
+            inputStream.close();
             listner.onSucess(new String(bos.toByteArray(), encode));
             return;
         }

@@ -36,8 +36,8 @@ public class SDKUtilTest {
         TestSupport.start();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            // Query and body as raw bytes, one char per byte.
-            seen.add(ex.getRequestURI().getRawQuery() + " " + new String(ex.getRequestBody().readAllBytes(), ISO_8859_1));
+            // Method, query and body as raw bytes, one char per byte.
+            seen.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + new String(ex.getRequestBody().readAllBytes(), ISO_8859_1));
             ex.sendResponseHeaders(status, reply.length);
             ex.getResponseBody().write(reply);
             ex.close();
@@ -78,7 +78,7 @@ public class SDKUtilTest {
     public void getRequestSendsParamsInQueryAndHandsBackTheBody() throws Exception {
         SDKUtil.getRequest(url, params("a", "1", "b", "2"), "UTF-8", listener);
         assertEquals("ok hi", next(heard));
-        assertTrue(next(seen).startsWith("a=1&b=2 "));
+        assertEquals("GET a=1&b=2 ", next(seen));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class SDKUtilTest {
         reply = "\u4e2d\u6587".getBytes("GBK");
         SDKUtil.postRequest(url, params("k", "\u4e2d", "n", "1"), "GBK", listener);
         assertEquals("ok \u4e2d\u6587", next(heard));
-        assertEquals("null " + new String("k=\u4e2d&n=1".getBytes("GBK"), ISO_8859_1), next(seen));
+        assertEquals("POST null " + new String("k=\u4e2d&n=1".getBytes("GBK"), ISO_8859_1), next(seen));
     }
 
     @Test
