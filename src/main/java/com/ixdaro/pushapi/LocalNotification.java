@@ -141,6 +141,8 @@ public class LocalNotification {
     public static void Init(Context context){
         if(ins == null){
             ins = new LocalNotification(context);
+            // A fresh process starts from the stored entries, so a later save keeps them.
+            PushService.notifyTimes.addAll(ins.ReadNotificationFromLocal());
             Class act = null;
             try {
                 act = Class.forName("com.ixdaro.MainActivity");
@@ -263,10 +265,11 @@ public class LocalNotification {
         }
         return  new ArrayList<NotifyTime>();
     }
+    /**
+     * The id is the push type, so this drops the entries of that type and saves the list.
+     */
     public  void RemoveNotification(int id){
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.remove(LOCAL_TAG+id);
-        edit.commit();
+        CleanNotification(id);
     }
     public  void RegisterService(){
         Intent intent = new Intent(context,PushService.class);

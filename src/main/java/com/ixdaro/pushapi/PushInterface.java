@@ -36,8 +36,8 @@ public class PushInterface {
         LocalNotification.GetInstance().NotificationNow(LocalNotification.TITLE,message, pushType);
     }
     /**
-     * Only stops the service. The stored entries stay, and they are reloaded when the service is
-     * next created in a fresh process.
+     * Only stops the service. The stored entries stay, and they are reloaded when a fresh process
+     * next initializes LocalNotification.
      */
     public static void UnregisterNotification(){
         LocalNotification.GetInstance().UnregisterService();

@@ -37,12 +37,9 @@ public class PushService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.i("AndroidPush", "push service created");
-        // Stored entries are read only when no instance exists yet. If InitNotification already
-        // created it, the in-memory list is used as it is.
+        // Init reads the stored entries, whether it runs here or InitNotification ran it first.
         if(LocalNotification.GetInstance() == null){
             LocalNotification.Init(this.getApplicationContext());
-            ArrayList<LocalNotification.NotifyTime> list =LocalNotification.GetInstance().ReadNotificationFromLocal();
-            notifyTimes.addAll(list);
         }
         handleCrashService();
     }

@@ -112,13 +112,17 @@ public class PushTest {
     }
 
     @Test
-    public void cleanRemovesOnlyItsTypeAndCleanAllRemovesAll() {
+    public void cleanAndRemoveDropOnlyTheirTypeAndCleanAllRemovesAll() {
         PushInterface.NotificationMessage_Hour("a", 1, 8, true);
         PushInterface.NotificationMessage_Hour("b", 2, 9, false);
         PushInterface.NotificationMessage_Hour("c", 1, 10, false);
+        PushInterface.NotificationMessage_Hour("d", 3, 11, false);
         PushInterface.CleanNotification(1);
         assertFalse(PushInterface.CheckNotification(1));
         assertTrue(PushInterface.CheckNotification(2));
+        assertEquals(2, stored().size());
+        LocalNotification.GetInstance().RemoveNotification(3);
+        assertFalse(PushInterface.CheckNotification(3));
         assertEquals(1, stored().size());
         PushInterface.CleanAllNotifications();
         assertFalse(PushInterface.CheckNotification(2));
@@ -126,16 +130,21 @@ public class PushTest {
     }
 
     @Test
-    public void serviceInFreshProcessReloadsStoredEntries() throws Exception {
+    public void freshProcessReloadsStoredEntriesWhetherInitOrServiceComesFirst() throws Exception {
         PushInterface.NotificationMessage_Hour("h", 4, 9, true);
         Field ins = LocalNotification.class.getDeclaredField("ins");
         ins.setAccessible(true);
         ins.set(null, null);
         PushService.notifyTimes.clear();
+        PushInterface.InitNotification();
+        PushInterface.NotificationMessage_Hour("n", 5, 10, true);
+        assertTrue(PushInterface.CheckNotification(4));
+        assertEquals(2, stored().size());
+        ins.set(null, null);
+        PushService.notifyTimes.clear();
         ServiceController<PushService> service = createService();
         try {
-            assertTrue(PushInterface.CheckNotification(4));
-            assertEquals(1, PushService.notifyTimes.size());
+            assertEquals(2, PushService.notifyTimes.size());
             assertEquals("h", PushService.notifyTimes.get(0).content);
         } finally {
             service.destroy();
