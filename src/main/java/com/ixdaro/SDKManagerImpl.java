@@ -239,8 +239,8 @@ public class SDKManagerImpl extends SDKManager {
 		AdManager.ins().initAd(AD_APP_KEK);
 	}
 	
-	private boolean isVideoReady = false;
-	private boolean checkVideoStatu = false;
+	private volatile boolean isVideoReady = false;
+	private volatile boolean checkVideoStatu = false;
 	
 	/**
 	 * Blocks the caller, polling every 10 ms, until the UI thread reads the ad state. It must not

@@ -401,6 +401,7 @@ public class AdConfig {
             while ((temp = sr.readLine()) != null) {
                 sb.append(temp);
             }
+            sr.close();
             return sb.toString();
 
         } catch (IOException e) {
