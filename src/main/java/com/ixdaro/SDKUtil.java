@@ -85,7 +85,7 @@ public class SDKUtil {
      * @param param 请求参数
      */
     public static void getRequest(final String url, final Map<String, String> param, final String encode,
-                                  final OnResponseListner listner) {
+                                  final OnResponseListner listener) {
 
         new Thread(new Runnable() {
 
@@ -98,8 +98,8 @@ public class SDKUtil {
                 // already be URL-safe.
                 sb.append("?");
                 if (param != null && !param.isEmpty()) {
-                    Set<Map.Entry<String, String>> entrys = param.entrySet();
-                    for (Map.Entry<String, String> entry : entrys) {
+                    Set<Map.Entry<String, String>> entries = param.entrySet();
+                    for (Map.Entry<String, String> entry : entries) {
                         sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
                     }
                     // Drops the trailing "&". For example, {a=1, b=2} gives "url?a=1&b=2" (entry
@@ -109,12 +109,12 @@ public class SDKUtil {
 
                     // The request is only sent when a listener is given, so onError below can rely
                     // on a non-null listener.
-                    if (listner != null) {
+                    if (listener != null) {
                         try {
-                            URL uurrll = new URL(sb.toString());
+                            URL requestUrl = new URL(sb.toString());
 
-                            if (uurrll != null) {
-                                conn = (HttpURLConnection) uurrll.openConnection();
+                            if (requestUrl != null) {
+                                conn = (HttpURLConnection) requestUrl.openConnection();
 
                                 // 3000 ms limits only the connect phase. No read timeout is set,
                                 // so a stalled response blocks this thread.
@@ -124,19 +124,19 @@ public class SDKUtil {
                                 conn.setRequestMethod("GET");
                                 conn.setRequestProperty("Connection", "Keep-Alive");
                                 // The same encode value decodes the response body in
-                                // onSucessResopond.
+                                // onSuccessRespond.
                                 conn.setRequestProperty("Charset", encode);
                                 // Only 200 counts as success. Any other status, including other
                                 // 2xx codes, goes to onError with the status message.
                                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                    onSucessResopond(encode, listner, conn);
+                                    onSuccessRespond(encode, listener, conn);
                                 } else {
-                                    onError(listner, conn.getResponseMessage());
+                                    onError(listener, conn.getResponseMessage());
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            onError(listner, e.toString());
+                            onError(listener, e.toString());
                         }
                     }
 
@@ -144,7 +144,7 @@ public class SDKUtil {
         }).start();
     }
 
-    public static void postRequest(final String url, final Map<String, String> params, final String encode, final OnResponseListner listner) {
+    public static void postRequest(final String url, final Map<String, String> params, final String encode, final OnResponseListner listener) {
 
         new Thread(new Runnable() {
 
@@ -155,18 +155,18 @@ public class SDKUtil {
                 // The body is "k1=v1&k2=v2" without URL encoding. It is empty when there are no
                 // params.
                 if (params != null && !params.isEmpty()) {
-                    Set<Map.Entry<String, String>> entrys = params.entrySet();
-                    for (Map.Entry<String, String> entry : entrys) {
+                    Set<Map.Entry<String, String>> entries = params.entrySet();
+                    for (Map.Entry<String, String> entry : entries) {
                         sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
                     }
                     sb.deleteCharAt(sb.length() - 1);
                 }
                 HttpURLConnection conn;
-                if (listner != null) {
+                if (listener != null) {
                     try {
-                        URL uurrll = new URL(url);
-                        if (uurrll != null) {
-                            conn = (HttpURLConnection) uurrll.openConnection();
+                        URL requestUrl = new URL(url);
+                        if (requestUrl != null) {
+                            conn = (HttpURLConnection) requestUrl.openConnection();
                             conn.setConnectTimeout(3000);
                             conn.setDoOutput(true);
                             conn.setDoInput(true);
@@ -181,14 +181,14 @@ public class SDKUtil {
                             outputStream.flush();
                             outputStream.close();
                             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                onSucessResopond(encode, listner, conn);
+                                onSuccessRespond(encode, listener, conn);
                             } else {
-                                onError(listner, conn.getResponseMessage());
+                                onError(listener, conn.getResponseMessage());
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onError(listner, e.toString());
+                        onError(listener, e.toString());
                     }
                 }
 
@@ -200,9 +200,9 @@ public class SDKUtil {
     /**
      * Callers must pass a non-null listener. Both request paths check this before reaching here.
      */
-    private static void onError(OnResponseListner listner, String msg) {
+    private static void onError(OnResponseListner listener, String msg) {
 
-        listner.onError(msg);
+        listener.onError(msg);
 
     }
 
@@ -210,7 +210,7 @@ public class SDKUtil {
      * Buffers the whole body in memory, 1 KB per read, then decodes it with encode. IOExceptions
      * propagate to the caller's catch, which reports them through onError.
      */
-    private static void onSucessResopond(String encode, OnResponseListner listner, HttpURLConnection conn) throws IOException {
+    private static void onSuccessRespond(String encode, OnResponseListner listener, HttpURLConnection conn) throws IOException {
         InputStream inputStream = conn.getInputStream();
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -223,7 +223,7 @@ public class SDKUtil {
                 bos.write(buffer, 0, len);
             }
             inputStream.close();
-            listner.onSucess(new String(bos.toByteArray(), encode));
+            listener.onSucess(new String(bos.toByteArray(), encode));
             return;
         }
     }
