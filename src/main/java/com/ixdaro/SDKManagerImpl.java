@@ -22,17 +22,17 @@ public class SDKManagerImpl extends SDKManager {
 	
 	/**
 	 * Both maps are keyed by the order's Product_Price string. WARESIDS gives the store SKU and
-	 * WARESNAMES gives the display price. For example, "68" maps to "motor_order_4", shown as "$
+	 * WARESPRICES gives the display price. For example, "68" maps to "motor_order_4", shown as "$
 	 * 9.99". Keys must stay the same in both maps.
 	 */
 	private static final HashMap<String, String> WARESIDS = new HashMap<String, String>();
-	private static final HashMap<String, String> WARESNAMES = new HashMap<String, String>();
+	private static final HashMap<String, String> WARESPRICES = new HashMap<String, String>();
 	
 	protected static final int CHANNEL_ID = 0;
 	protected static final String CHANNEL_NAME = "谷歌";
 	protected static final String CHANNEL_SDK = "google";
 	
-	protected static final String AD_APP_KEK = "YOUR_AD_APP_KEY";
+	protected static final String AD_APP_KEY = "YOUR_AD_APP_KEY";
 	
 	private static final String PUBLIC_KEY = "YOUR_GOOGLE_PLAY_PUBLIC_KEY";
 	
@@ -55,20 +55,20 @@ public class SDKManagerImpl extends SDKManager {
 
 		
 		
-		WARESNAMES.put("12", "$ 1.99");
-		WARESNAMES.put("25", "$ 3.99");
-		WARESNAMES.put("30", "$ 4.99");
-		WARESNAMES.put("68", "$ 9.99");
+		WARESPRICES.put("12", "$ 1.99");
+		WARESPRICES.put("25", "$ 3.99");
+		WARESPRICES.put("30", "$ 4.99");
+		WARESPRICES.put("68", "$ 9.99");
 		
-		WARESNAMES.put("128", "$ 19.99");
-		WARESNAMES.put("198", "$ 29.99");
-		WARESNAMES.put("648", "$ 99.99");
-		WARESNAMES.put("348", "$ 49.99");
-		WARESNAMES.put("168", "$ 25.99");
-		WARESNAMES.put("98", "$ 14.99");
-		WARESNAMES.put("50", "$ 7.99");
-		WARESNAMES.put("18", "$ 2.99");
-		WARESNAMES.put("6", "$ 0.99");
+		WARESPRICES.put("128", "$ 19.99");
+		WARESPRICES.put("198", "$ 29.99");
+		WARESPRICES.put("648", "$ 99.99");
+		WARESPRICES.put("348", "$ 49.99");
+		WARESPRICES.put("168", "$ 25.99");
+		WARESPRICES.put("98", "$ 14.99");
+		WARESPRICES.put("50", "$ 7.99");
+		WARESPRICES.put("18", "$ 2.99");
+		WARESPRICES.put("6", "$ 0.99");
 		
 	}
 
@@ -179,7 +179,7 @@ public class SDKManagerImpl extends SDKManager {
 	
 	@Override
 	protected String doGetProductInfo(String productID) {
-		return WARESNAMES.get(productID);
+		return WARESPRICES.get(productID);
 	}
 	
 	@Override
@@ -236,11 +236,11 @@ public class SDKManagerImpl extends SDKManager {
 	
 	@Override
 	protected void doInitAds() {
-		AdManager.ins().initAd(AD_APP_KEK);
+		AdManager.ins().initAd(AD_APP_KEY);
 	}
 	
 	private volatile boolean isVideoReady = false;
-	private volatile boolean checkVideoStatu = false;
+	private volatile boolean isVideoChecked = false;
 	
 	/**
 	 * Blocks the caller, polling every 10 ms, until the UI thread reads the ad state. It must not
@@ -249,14 +249,14 @@ public class SDKManagerImpl extends SDKManager {
 	@Override
 	public boolean isVideoAdsReady() {
 		isVideoReady = false;
-		checkVideoStatu = false;
+		isVideoChecked = false;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				isVideoReady = AdManager.ins().isVideoReady();
-				checkVideoStatu = true;
+				isVideoChecked = true;
 			}
 		});
-		while (!checkVideoStatu) {
+		while (!isVideoChecked) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
