@@ -67,7 +67,7 @@ public abstract class SDKManager {
         if (devID == null)
         	devID = "";
         devID = devID.replace(" ", "");
-        if (devID.isEmpty() || devID.equals("")) {
+        if (devID.isEmpty()) {
         	try {
         		devID = tm.getDeviceId();
     		} catch (Exception e) {
