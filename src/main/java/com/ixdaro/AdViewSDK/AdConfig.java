@@ -38,7 +38,7 @@ public class AdConfig {
         return ins;
     }
 
-    public interface ConfigCallbBack{
+    public interface ConfigCallBack{
         void onCallBack();
     }
 
@@ -49,12 +49,12 @@ public class AdConfig {
      * cached copy, or the bundled asset if there is no cache. The delegate is called on both
      * paths, on the HTTP worker thread.
      */
-    public void requestConfig(final Context context, String appKey, final ConfigCallbBack delegate){
+    public void requestConfig(final Context context, String appKey, final ConfigCallBack delegate){
 
-        String local = getLocal();
+        String country = getCountry();
         // The country can be empty, e.g. for a language-only locale. "CN" is then sent instead.
-        if(local == null || local.length() <= 0){
-            local = "CN";
+        if(country == null || country.length() <= 0){
+            country = "CN";
         }
 
         Map<String, String> param = new HashMap<>();
@@ -62,7 +62,7 @@ public class AdConfig {
         param.put("c", "Index");
         param.put("a", "index");
         param.put("appkey", appKey);
-        param.put("location", local);
+        param.put("location", country);
         param.put("sdkver", "1.0.5");
         param.put("platform", "2");
 
@@ -97,8 +97,7 @@ public class AdConfig {
                     //无缓存，读取预置配置附件
                     data = readAssetFile(context, ConfigFile);
                     //缓存
-                    SharedPreferences sp1 = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = sp1.edit();
+                    SharedPreferences.Editor edit = sp.edit();
                     edit.putString(ADCACHEKEY, data);
                     edit.commit();
                 }
@@ -413,7 +412,7 @@ public class AdConfig {
     /**
      * Country code of the default locale. It may be empty.
      */
-    public String getLocal(){
+    public String getCountry(){
         Locale locale = Locale.getDefault();
         return locale.getCountry();
     }

@@ -36,7 +36,7 @@ public class AdManager {
      */
     public void initAd(String appKey) {
         final Activity activity = UnityPlayer.currentActivity;
-        AdConfig.getIns().requestConfig(activity, appKey, new AdConfig.ConfigCallbBack() {
+        AdConfig.getIns().requestConfig(activity, appKey, new AdConfig.ConfigCallBack() {
             @Override
             public void onCallBack() {
                 activity.runOnUiThread(new Runnable() {
