@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -103,7 +104,7 @@ public class AdMobAdapter extends AdBaseAdapter {
             // before it is re-added at the bottom of the content view.
             NativeUtil.removeSelfFromParent(mBannerAd);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.gravity = android.view.Gravity.BOTTOM | android.view.Gravity.CENTER;
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER;
             mActivity.addContentView(mBannerAd, params);
             mBannerAd.setVisibility(View.VISIBLE);
 
@@ -242,7 +243,7 @@ public class AdMobAdapter extends AdBaseAdapter {
                 adView.setImageView(imageView);
 
                 //视频
-                com.google.android.gms.ads.formats.MediaView videoView = new com.google.android.gms.ads.formats.MediaView(mActivity);
+                MediaView videoView = new MediaView(mActivity);
                 // The MediaView reuses the image's full-size params, so it sits on top of the
                 // image and fills the same area.
                 adView.addView(videoView, params);
