@@ -52,22 +52,22 @@ public class FacebookAdapter extends AdBaseAdapter
 
     @Override
     public void initAd(Activity activity,
+                       String appId,
                        String bannerKey,
                        String interKey,
                        String videoKey,
-                       String moreKey,
                        String nativeKey,
-                       String loadingKey,
-                       String rivalKey)
+                       String splashKey,
+                       String other)
     {
         super.initAd(activity,
+                appId,
                 bannerKey,
                 interKey,
                 videoKey,
-                moreKey,
                 nativeKey,
-                loadingKey,
-                rivalKey);
+                splashKey,
+                other);
 
         if(isDebug){
             Log.i("AdManager", "["+ TAG +"] Init Ad - " + allKey());
@@ -502,7 +502,7 @@ public class FacebookAdapter extends AdBaseAdapter
 
         mNativeAd = new NativeAd(mActivity, mNativeKey);
 
-        NativeAdListener moreAdListener = new NativeAdListener() {
+        NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
                 if(isDebug){
@@ -546,7 +546,7 @@ public class FacebookAdapter extends AdBaseAdapter
                 }
             }
         };
-        mNativeAd.setAdListener(moreAdListener);
+        mNativeAd.setAdListener(nativeAdListener);
 
         // Marked not ready because mNativeAd now refers to an ad that has not loaded yet.
         isNativeReady = false;
