@@ -169,12 +169,12 @@ public class LocalNotification {
      * Milliseconds the checking thread sleeps between passes. The thread only matches an exact
      * second, so a value above 1000 can miss an entry.
      */
-    public static int INTERNAL_TIME = 1000;//检查时间间隔, 时间越短,获取越准时
+    public static int INTERVAL_TIME = 1000;//检查时间间隔, 时间越短,获取越准时
     public static void SetIcon(int id){
         ICON_ID = id;
     }
-    public static void SetInteralTime(int milliSec){
-        INTERNAL_TIME = milliSec;
+    public static void SetIntervalTime(int milliSec){
+        INTERVAL_TIME = milliSec;
     }
     public static void SetTitle(String title){
         TITLE = title;

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 
 public class PushService extends Service {
-    private boolean flag = true;
+    private boolean isRunning = true;
     private Thread thread = null;
     public static ArrayList<LocalNotification.NotifyTime> notifyTimes = new ArrayList<LocalNotification.NotifyTime>();
     public static void RegisterLocalNotification(Context context){
@@ -49,7 +49,7 @@ public class PushService extends Service {
         public void run() {
             Log.i("AndroidPush", "new thread");
             // Only hour, minute and second are compared, so the date of an entry never matters.
-            while (flag){
+            while (isRunning){
                 try {
                     Calendar c = Calendar.getInstance();
                     Iterator<LocalNotification.NotifyTime> it = notifyTimes.iterator();
@@ -76,7 +76,7 @@ public class PushService extends Service {
                             }
                         }
                     }
-                    Thread.sleep(LocalNotification.INTERNAL_TIME);
+                    Thread.sleep(LocalNotification.INTERVAL_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }catch (Exception e){
@@ -89,8 +89,8 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         Log.i("AndroidPush", "service destory");
-        // The thread sees the flag and stops after its current sleep.
-        flag = false;
+        // The thread sees isRunning cleared and stops after its current sleep.
+        isRunning = false;
         super.onDestroy();
     }
     @Override

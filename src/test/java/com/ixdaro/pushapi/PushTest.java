@@ -92,7 +92,7 @@ public class PushTest {
 
     @Test
     public void serviceFiresDueEntriesDroppingOnlyOneTimeOnes() throws Exception {
-        LocalNotification.SetInteralTime(100);
+        LocalNotification.SetIntervalTime(100);
         PushInterface.NotificationMessage_Second("once", 1, 2, false);
         PushInterface.NotificationMessage_Second("daily", 2, 2, true);
         ServiceController<PushService> service = createService();
@@ -107,7 +107,7 @@ public class PushTest {
             assertEquals(2, stored().get(0).type);
         } finally {
             service.destroy();
-            LocalNotification.SetInteralTime(1000);
+            LocalNotification.SetIntervalTime(1000);
         }
     }
 
