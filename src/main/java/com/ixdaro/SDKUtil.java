@@ -36,8 +36,7 @@ public class SDKUtil {
         ApplicationInfo info = null;
         try {
             info = pm.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
-            String value = info.metaData.getString(key);
-            return value;
+            return info.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
@@ -62,7 +61,7 @@ public class SDKUtil {
 
         Iterator<String> it = jo.keys();
         while (it.hasNext()) {
-            String key = String.valueOf(it.next());
+            String key = it.next();
             // Non-string values are stored as their string form, e.g. 5 becomes "5".
             map.put(key, jo.optString(key));
         }

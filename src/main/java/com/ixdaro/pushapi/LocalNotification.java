@@ -261,7 +261,7 @@ public class LocalNotification {
         // A missing or empty value gives a new empty list.
         String st = sharedPreferences.getString(LOCAL_TAG,"");
         if(!st.equals("")){
-            return (ArrayList) JSONHelper.parseCollection(st,ArrayList.class,NotifyTime.class);
+            return JSONHelper.parseCollection(st,ArrayList.class,NotifyTime.class);
         }
         return  new ArrayList<NotifyTime>();
     }
